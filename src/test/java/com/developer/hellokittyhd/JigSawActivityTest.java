@@ -17,19 +17,20 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class JigSawActivityTest {
 
-	/** Opens the puzzle screen as the launcher does, with the four extras. */
+	/** The puzzle screen as the launcher opens it, with the four extras. */
 	static ActivityController<JigSawActivity> open(int level, int curround, int saveround) {
 		Intent intent = new Intent()
 				.putExtra("level", level)
 				.putExtra("roundcount", 3)
 				.putExtra("curround", curround)
 				.putExtra("saveround", saveround);
-		return Robolectric.buildActivity(JigSawActivity.class, intent).setup();
+		return Robolectric.buildActivity(JigSawActivity.class, intent);
 	}
 
 	@Test
 	public void buildsShuffledBoard() {
-		JigSawActivity a = open(2, 2, 2).get();
+		// Created only: the clock's first tick can't reach the screen before the looper runs.
+		JigSawActivity a = open(2, 2, 2).create().get();
 		RelativeLayout board = (RelativeLayout)a.findViewById(R.id.imagelistID);
 		HashSet<Integer> ids = new HashSet<Integer>();
 		for(int i=0;i<board.getChildCount();i++){
