@@ -40,7 +40,7 @@ public class choose extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int round = position + 1;
 				if(round > saveindex){
-					Toast.makeText(choose.this,"You haven't passed this round yet.",Toast.LENGTH_SHORT).show();
+					Toast.makeText(choose.this,"This round is locked.",Toast.LENGTH_SHORT).show();
 				}else{
 					setResult(round);
 					finish();

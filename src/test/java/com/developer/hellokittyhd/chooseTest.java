@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class chooseTest {
@@ -38,6 +39,7 @@ public class chooseTest {
 		rounds.performItemClick(rounds.getChildAt(2), 2, 2);
 		assertFalse(pick.isFinishing());
 		assertEquals(0, shadowOf(pick).getResultCode());
+		assertEquals("This round is locked.", ShadowToast.getTextOfLatestToast());
 		// Back leaves with 0, which the puzzle screen drops.
 		shadowOf(a).receiveResult(asked.intent, 0, null);
 		assertEquals("1/3", ((TextView)a.findViewById(R.id.round)).getText().toString());
