@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,6 +122,8 @@ public class JigSawActivityTest {
 		}
 		assertEquals("2/3", text(a.getWindow().getDecorView(), R.id.round));
 		assertEquals("00:00:00", text(a.getWindow().getDecorView(), R.id.time));
+		assertEquals(a.getResources().getDrawable(R.drawable.help3).getConstantState(), a.findViewById(R.id.helpbut).getBackground().getConstantState());
+		assertTrue(((LinearLayout)a.findViewById(R.id.adcontrol)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
