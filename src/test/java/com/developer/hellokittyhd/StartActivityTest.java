@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +33,14 @@ public class StartActivityTest {
 	@Test
 	public void opensLevelAtSavedRound() {
 		JigSawActivity a = tap(2);
-		assertEquals("1/3", ((TextView)a.findViewById(R.id.round)).getText().toString());
+		assertEquals("1/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 		assertEquals(16, ((RelativeLayout)a.findViewById(R.id.imagelistID)).getChildCount());
 
 		a.getSharedPreferences("painting", 0).edit().putInt("curround2", 2).putInt("saveround2", 2).commit();
 		a = tap(2);
-		assertEquals("2/3", ((TextView)a.findViewById(R.id.round)).getText().toString());
+		assertEquals("2/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 		a.findViewById(R.id.nextbut).performClick();
 		assertEquals("You haven't passed this round, Please try it after pass this round.", ShadowToast.getTextOfLatestToast());
-		assertEquals("2/3", ((TextView)a.findViewById(R.id.round)).getText().toString());
+		assertEquals("2/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,13 @@ public class chooseTest {
 		assertEquals("This round is locked.", ShadowToast.getTextOfLatestToast());
 		// Back leaves with 0, which the puzzle screen drops.
 		shadowOf(a).receiveResult(asked.intent, 0, null);
-		assertEquals("1/3", ((TextView)a.findViewById(R.id.round)).getText().toString());
+		assertEquals("1/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 		rounds.performItemClick(rounds.getChildAt(1), 1, 1);
 		assertTrue(pick.isFinishing());
 		assertEquals(2, shadowOf(pick).getResultCode());
 
 		shadowOf(a).receiveResult(asked.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		assertEquals("2/3", ((TextView)a.findViewById(R.id.round)).getText().toString());
+		assertEquals("2/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 		assertEquals(2, a.getSharedPreferences("painting", 0).getInt("curround1", 0));
 	}
 }
