@@ -1188,5 +1188,18 @@ public class JigSawActivity extends Activity {
 		super.onStop();
 	}
 	
+	protected void onDestroy(){
+		// Stops the clock when the screen goes by the back key or the system.
+		if(task != null){
+			task.cancel();
+			task = null;
+		}
+		if( timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+	
 
 }

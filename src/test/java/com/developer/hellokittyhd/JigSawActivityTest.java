@@ -264,6 +264,16 @@ public class JigSawActivityTest {
 		a.findViewById(R.id.button_return).performClick();
 		assertTrue(a.isFinishing());
 		assertNull(a.timer);
+
+		// Left with the back key: the clock stops with the screen.
+		ActivityController<JigSawActivity> c = open(1, 1, 1).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idle(0);
+		int count = c.get().timecount;
+		Thread.sleep(1500);
+		idle(0);
+		assertEquals(count, c.get().timecount);
 	}
 
 	@Test
