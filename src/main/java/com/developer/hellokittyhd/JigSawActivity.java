@@ -256,7 +256,7 @@ public class JigSawActivity extends Activity {
 		
 		for(int i =0;i<length;i++)
 		{
-			list.add((Integer)i);
+			list.add(i);
 		}
 		
 		int curlength;
@@ -267,8 +267,8 @@ public class JigSawActivity extends Activity {
 			curlength = list.size();
 			// Each remaining value is equally likely, so the result is a uniform shuffle of
 			// 0..length-1. A length of 0 gives an empty list.
-			curvalue = (int)list.get((int)(Math.random()*curlength));
-			randowlist.add((Integer)curvalue);
+			curvalue = list.get((int)(Math.random()*curlength));
+			randowlist.add(curvalue);
 			// The Integer cast selects remove(Object), which removes the value. Without it
 			// remove(int) would remove by position and could go out of range.
 			list.remove((Integer)curvalue);
@@ -522,7 +522,7 @@ public class JigSawActivity extends Activity {
                		
 	               		// getLeft/getTop plus the touch offset turns the finger position into
 	               		// container coordinates, which GetImageID compares against child bounds.
-	               		int ID = GetImageID((float)v.getLeft()+e.getX(),(float)v.getTop()+e.getY());
+	               		int ID = GetImageID(v.getLeft()+e.getX(),v.getTop()+e.getY());
 	        
 	               		// Dropping on the tile's own place or on no tile puts it back at the
 	               		// margins recorded on ACTION_DOWN.
