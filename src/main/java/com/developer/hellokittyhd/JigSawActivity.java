@@ -1056,8 +1056,7 @@ public class JigSawActivity extends Activity {
     	String curroundtemp = String.format("curround%d", level);
     	String saveroundtemp = String.format("saveround%d", level);
 		
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences("painting", 0);
+		SharedPreferences settings = getSharedPreferences("painting", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         
         int saveround_data = savecount;

@@ -40,7 +40,7 @@ public class StartActivity extends Activity {
 			roundcount++;
 		}
 
-		SharedPreferences settings = getSharedPreferences("painting", 0);
+		SharedPreferences settings = getSharedPreferences("painting", MODE_PRIVATE);
 		Intent activity = new Intent(this, JigSawActivity.class);
 		activity.putExtra("level", level);
 		activity.putExtra("roundcount", roundcount);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -153,7 +154,7 @@ public class JigSawActivityTest {
 		solve(a, 0);
 		assertNull(a.timer);
 		assertArrayEquals(new long[]{100, 300}, shadowOf((Vibrator)a.getSystemService(Activity.VIBRATOR_SERVICE)).getPattern());
-		assertEquals(2, a.getSharedPreferences("painting", 0).getInt("saveround1", 0));
+		assertEquals(2, a.getSharedPreferences("painting", Context.MODE_PRIVATE).getInt("saveround1", 0));
 		assertNull(a.findViewById(R.id.winermain));
 
 		idle(500);
@@ -180,7 +181,7 @@ public class JigSawActivityTest {
 			idle(0);
 			boolean yes = button == DialogInterface.BUTTON_POSITIVE;
 			assertEquals(yes, a.isFinishing());
-			assertEquals(yes ? 1 : 0, a.getSharedPreferences("painting", 0).getInt("curround1", 0));
+			assertEquals(yes ? 1 : 0, a.getSharedPreferences("painting", Context.MODE_PRIVATE).getInt("curround1", 0));
 		}
 	}
 
@@ -193,7 +194,7 @@ public class JigSawActivityTest {
 		assertEquals("1/3", text(screen, R.id.round));
 		a.findViewById(R.id.nextbut).performClick();
 		assertEquals("2/3", text(screen, R.id.round));
-		assertEquals(2, a.getSharedPreferences("painting", 0).getInt("curround1", 0));
+		assertEquals(2, a.getSharedPreferences("painting", Context.MODE_PRIVATE).getInt("curround1", 0));
 		a.findViewById(R.id.nextbut).performClick();
 		assertEquals("You haven't passed this round, Please try it after pass this round.", ShadowToast.getTextOfLatestToast());
 		assertEquals("2/3", text(screen, R.id.round));

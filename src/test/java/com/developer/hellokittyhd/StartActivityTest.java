@@ -36,7 +36,7 @@ public class StartActivityTest {
 		assertEquals("1/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 		assertEquals(16, ((RelativeLayout)a.findViewById(R.id.imagelistID)).getChildCount());
 
-		a.getSharedPreferences("painting", 0).edit().putInt("curround2", 2).putInt("saveround2", 2).commit();
+		a.getSharedPreferences("painting", Context.MODE_PRIVATE).edit().putInt("curround2", 2).putInt("saveround2", 2).commit();
 		a = tap(2);
 		assertEquals("2/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
 		a.findViewById(R.id.nextbut).performClick();

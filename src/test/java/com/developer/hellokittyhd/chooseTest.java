@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -48,6 +49,6 @@ public class chooseTest {
 
 		shadowOf(a).receiveResult(asked.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("2/3", JigSawActivityTest.text(a.getWindow().getDecorView(), R.id.round));
-		assertEquals(2, a.getSharedPreferences("painting", 0).getInt("curround1", 0));
+		assertEquals(2, a.getSharedPreferences("painting", Context.MODE_PRIVATE).getInt("curround1", 0));
 	}
 }
