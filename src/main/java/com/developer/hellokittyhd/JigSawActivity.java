@@ -784,8 +784,7 @@ public class JigSawActivity extends Activity {
     	steps.setText(String.format("%d",stepcount));
     	
     	TextView time = (TextView)win.findViewById(R.id.times);
-    	String strtime = oprationtime(timecount);
-    	time.setText(strtime);
+    	time.setText(oprationtime(timecount));
     	
     	TextView level = (TextView)win.findViewById(R.id.level);
     	level.setText(String.format("%d",this.level));
